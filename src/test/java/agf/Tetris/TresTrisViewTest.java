@@ -2,6 +2,7 @@ package agf.Tetris;
 
 import static org.junit.Assert.*;
 
+import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -72,8 +73,8 @@ public class TresTrisViewTest extends Partida {
 		assertEquals(214, campo("puntos"));
 		assertArrayEquals(new int[10], tablero[19]);
 		assertTrue(dibujar().contains("Línea"));
-		assertEquals("214", actividad.<android.widget.TextView>findViewById(R.id.txtPuntos).getText().toString());
-		assertEquals("1", actividad.<android.widget.TextView>findViewById(R.id.txtLineas).getText().toString());
+		assertEquals("214", actividad.<TextView>findViewById(R.id.txtPuntos).getText().toString());
+		assertEquals("1", actividad.<TextView>findViewById(R.id.txtLineas).getText().toString());
 	}
 
 	@Test
