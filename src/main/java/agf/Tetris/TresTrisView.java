@@ -153,6 +153,7 @@ public class TresTrisView extends SurfaceView implements SurfaceHolder.Callback
 		if(CursorOpciones.getCount()>0){
 			idIdioma=CursorOpciones.getInt(0);
 		}
+		CursorOpciones.close();
 		adapter.close();
 		EstablecerIdioma(idIdioma, false);
 		//inicializamos objetos de la pantalla
@@ -237,7 +238,7 @@ public class TresTrisView extends SurfaceView implements SurfaceHolder.Callback
 			vista=tv;
 		}
 
-		public void run() { 
+		public synchronized void run() { 
 			// ep is set when the game ends. The message is sent on the next tick, after that
 			// tick's game logic has finished.
 			if(ep){
@@ -766,7 +767,7 @@ public class TresTrisView extends SurfaceView implements SurfaceHolder.Callback
 		});
 		
 		try{alert.show();}
-		catch(Exception e){}
+		catch(Exception e){EnVentanaModal=false;}
 		
 	}
 
@@ -779,6 +780,7 @@ public class TresTrisView extends SurfaceView implements SurfaceHolder.Callback
 			//guardar resultado
 			PedirNombreYGuardar();
 		}
+		puntuaciones.close();
   		adapter.close();
 	}
     
@@ -862,6 +864,13 @@ public class TresTrisView extends SurfaceView implements SurfaceHolder.Callback
 		
 	}
 
+	@Override
+	protected void onDetachedFromWindow() { //al cerrar la actividad se paran el temporizador y los sonidos
+		super.onDetachedFromWindow();
+		t1.cancel();
+		soundPool.release();
+	}
+
 	/**
 	 * ACTION_UP ends any held movement. Other actions are ignored.
 	 */
@@ -899,13 +908,15 @@ public class TresTrisView extends SurfaceView implements SurfaceHolder.Callback
 				direccionTouch=DireccionTouch.Giro;
 				// aux1 keeps the shape before the rotation, so it can be restored if the rotated
 				// piece collides.
-				Copiar(this.defFichaActual, aux1);
-				aux2=girarIzq(this.defFichaActual);
-				Copiar(aux2,this.defFichaActual);
-				if(PuedeMover(yFicha,xFicha))
-					hayCambios=true; //Giro actual
-				else
-					Copiar(aux1, this.defFichaActual);
+				synchronized(TresTrisTask){ //el temporizador no mueve ni coloca la ficha a medio girar
+					Copiar(this.defFichaActual, aux1);
+					aux2=girarIzq(this.defFichaActual);
+					Copiar(aux2,this.defFichaActual);
+					if(PuedeMover(yFicha,xFicha))
+						hayCambios=true; //Giro actual
+					else
+						Copiar(aux1, this.defFichaActual);
+				}
 			}else if(xToque<xTablero){
 				direccionTouch=DireccionTouch.Izquierda;
 				if(PuedeMover(yFicha,xFicha-1)){

@@ -95,6 +95,7 @@ public class frmPuntuaciones extends Activity {
 	    	i++;
 	    	c.moveToNext();
 	    }
+    	c.close();
     	
     	final ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
                 android.R.layout.simple_list_item_1, array);

@@ -10,6 +10,8 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowSoundPool;
 
@@ -41,6 +43,15 @@ public class TresTrisDroidActivityTest extends Partida {
 		tocar(240, 0);
 		tic(51);
 		assertEquals(y + 1, campo("yFicha"));
+
+		Timer temporizador = new Timer();
+		poner("t1", temporizador);
+		controlador.pause().stop().destroy();
+		assertThrows("closing the app stops the timer", IllegalStateException.class,
+				() -> temporizador.schedule(new TimerTask() {
+					public void run() {
+					}
+				}, 1000));
 	}
 
 	@Test
