@@ -11,8 +11,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import publicidad.Publicidad;
 
@@ -34,10 +32,10 @@ public class TresTrisDroidActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main);
-		vista=(TresTrisView)findViewById(R.id.vista);
-		vista.txtPuntos=(TextView)findViewById(R.id.txtPuntos);
-		vista.txtLineas=(TextView)findViewById(R.id.txtLineas);
-		vista.imgSig=(ImageView)findViewById(R.id.imgSig);
+		vista=findViewById(R.id.vista);
+		vista.txtPuntos=findViewById(R.id.txtPuntos);
+		vista.txtLineas=findViewById(R.id.txtLineas);
+		vista.imgSig=findViewById(R.id.imgSig);
 		vista.configuracion=PreferenceManager.getDefaultSharedPreferences(this);
 		vista.sonidoActivo=vista.configuracion.getBoolean("SonidoActivado", true);
 		// El mensaje 123 llega del temporizador al acabar la partida.

@@ -31,7 +31,7 @@ public class frmPuntuaciones extends Activity {
 		ab.setIcon(R.drawable.icon);
 		ab.setDisplayOptions(ActionBar.DISPLAY_SHOW_HOME + ActionBar.DISPLAY_SHOW_TITLE);
 		ColorDrawable colorDrawable=new ColorDrawable();
-		colorDrawable.setColor((int) 0xff0099cc);		
+		colorDrawable.setColor(0xff0099cc);		
         ab.setBackgroundDrawable(colorDrawable);
 		 
 		Intent intent = getIntent();
@@ -40,8 +40,8 @@ public class frmPuntuaciones extends Activity {
 		sf = TresTrisDroidActivity.EstablecerIdioma(idIdioma);
 		this.setTitle(sf.GetString(KeyString.Puntuaciones));
 		
-		final Button btnLimpiarPuntuaciones = (Button) findViewById(R.id.btnLimpiarPuntuaciones);
-		gvPuntuaciones = (GridView)findViewById(R.id.gvPuntuaciones);
+		final Button btnLimpiarPuntuaciones = findViewById(R.id.btnLimpiarPuntuaciones);
+		gvPuntuaciones = findViewById(R.id.gvPuntuaciones);
 		this.adapter = new TresTrisDroidBDAdapter(this);
     	this.adapter.open();
     	GetDatos();
@@ -106,7 +106,7 @@ public class frmPuntuaciones extends Activity {
                     ViewGroup parent) {
                 View view = super.getView(position, convertView, parent);
 
-                TextView tv = (TextView) view
+                TextView tv = view
                         .findViewById(android.R.id.text1);
 
                 // Header cells are larger and highlighted; data rows alternate background colours
