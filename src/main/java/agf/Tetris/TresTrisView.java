@@ -734,9 +734,8 @@ public class TresTrisView extends SurfaceView implements SurfaceHolder.Callback
 		// game.
 		EnVentanaModal=true;
 		AlertDialog.Builder alert = new AlertDialog.Builder(this.getContext());
-		EditText et=new EditText(getContext());
-		et.setSingleLine(true);
-		final EditText input = et;
+		final EditText input=new EditText(getContext());
+		input.setSingleLine(true);
 		
 		alert.setView(input);
 		alert.setTitle(sf.GetString(KeyString.Nombre));

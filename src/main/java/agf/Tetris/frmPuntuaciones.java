@@ -97,8 +97,6 @@ public class frmPuntuaciones extends Activity {
 	    }
     	c.close();
     	
-    	final ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
-                android.R.layout.simple_list_item_1, array);
     	gvPuntuaciones.setAdapter(new ArrayAdapter<String>(this,
                 android.R.layout.simple_list_item_1, array) {
             @Override
