@@ -12,7 +12,7 @@ import android.database.sqlite.SQLiteOpenHelper;
  */
 public class TresTrisDroidBDAdapter {
 	private static final String BD="TresTris.db";
-	private static final int MaxPuntuaciones=10;
+	static final int MaxPuntuaciones=10;
 	private final BDHelper helper;
 	private SQLiteDatabase bd;
 

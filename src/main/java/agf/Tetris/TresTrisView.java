@@ -775,7 +775,7 @@ public class TresTrisView extends SurfaceView implements SurfaceHolder.Callback
 		Cursor puntuaciones=adapter.fetchAllPuntuaciones();
 		// A score goes on the high-score list if there are fewer than 10 entries, or if it beats
 		// the lowest stored score. A tie does not.
-		if(puntuaciones.getCount()<10||MinimaPuntuacion(puntuaciones)<puntos){			
+		if(puntuaciones.getCount()<TresTrisDroidBDAdapter.MaxPuntuaciones||MinimaPuntuacion(puntuaciones)<puntos){			
 			//guardar resultado
 			PedirNombreYGuardar();
 		}
