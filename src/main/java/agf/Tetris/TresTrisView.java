@@ -270,7 +270,7 @@ public class TresTrisView extends SurfaceView implements SurfaceHolder.Callback
 								nx--;
 							break;
 						case Giro:
-							// A rotation happens once in onTouchDonwn and is never repeated by
+							// A rotation happens once in onTouchDown and is never repeated by
 							// holding, so the direction is cleared here.
 							direccionTouch=DireccionTouch.Ninguna;
 							break;
@@ -521,7 +521,7 @@ public class TresTrisView extends SurfaceView implements SurfaceHolder.Callback
 		Copiar(defFichas[fichaActual], defFichaActual);
 		yFicha=CalculaFilaInicial();
 		
-		// A new game starts paused. The first touch in onTouchDonwn resumes it.
+		// A new game starts paused. The first touch in onTouchDown resumes it.
 		pausado=true;
 		EnVentanaModal=false;
     }
@@ -877,7 +877,7 @@ public class TresTrisView extends SurfaceView implements SurfaceHolder.Callback
 		int action=event.getAction();
 		switch(action){
 		case MotionEvent.ACTION_DOWN:
-			onTouchDonwn(event);
+			onTouchDown(event);
 			break;
 		case MotionEvent.ACTION_UP:
 			direccionTouch=DireccionTouch.Ninguna;
@@ -886,7 +886,7 @@ public class TresTrisView extends SurfaceView implements SurfaceHolder.Callback
 		
 	}
 
-	private void onTouchDonwn(MotionEvent event) {
+	private void onTouchDown(MotionEvent event) {
 		// con un diálogo abierto el toque no reinicia ni reanuda la partida
 		if((this.pausado||this.finJuego)&&!EnVentanaModal){
 			if(this.finJuego)
